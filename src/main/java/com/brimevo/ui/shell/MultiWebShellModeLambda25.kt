@@ -1,0 +1,16 @@
+package com.brimevo.ui.shell
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+
+/** Generated shell UI Compose lambda wrapper. */
+internal class MultiWebShellModeLambda25(private val captured: Any, private val classId: Int) : Function3<LazyItemScope, Composer, Int, Any> {
+    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, changed: Int): Any {
+        // captured is untyped. classId 0 expects a List and any other value a String, and a
+        // mismatch throws only at invoke.
+        return when (classId) {
+            0 -> lazyItemsContent(captured as List<Any>, lazyItemScope, composer, changed)
+            else -> lazyLabelContent(captured as String, lazyItemScope, composer, changed)
+        }
+    }
+}
