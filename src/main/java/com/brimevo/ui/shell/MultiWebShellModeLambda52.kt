@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.foundation.text.contextmenu.provider.BasicTextContextMenuProvider
 import androidx.compose.material3.TextFieldLabelPosition
-import androidx.compose.material3.internal.getMinimizedAlignment
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Updater
@@ -17,7 +16,7 @@ import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 import com.brimevo.ui.shared.AspectRatioSurfaceLambda3
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +54,7 @@ internal class MultiWebShellModeLambda52 private constructor(private val classId
                     // 0x0000000100000002 becomes 3.
                     val compositeKeyHash = (keyHashCode xor (keyHashCode ushr 32)).toInt()
                     val localMap = composer.currentCompositionLocalMap
-                    val materializedModifier = composer.materializeModifier(positionedModifier)
+                    val materializedModifier = composer.materialize(positionedModifier)
                     // Node emission order matters. The node is created or reused, its measure
                     // policy, locals, key hash and modifier are set, then content is composed
                     // inside it before endNode closes it.
@@ -97,13 +96,13 @@ internal class MultiWebShellModeLambda52 private constructor(private val classId
                     // A bound reference, so the label value is read at draw time rather than
                     // captured now.
                     val labelValue = state::value
-                    val minimizedAlignment = getMinimizedAlignment(attached)
+                    val minimizedAlignment = attached.minimizedAlignment
                     val borderModifier = containerModifier.drawWithContent(AspectRatioSurfaceLambda3(labelValue, values, minimizedAlignment, 13))
                     val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, true)
                     val keyHashCode = composer.compositeKeyHashCode
                     val compositeKeyHash = (keyHashCode xor (keyHashCode ushr 32)).toInt()
                     val localMap = composer.currentCompositionLocalMap
-                    val materializedModifier = composer.materializeModifier(borderModifier)
+                    val materializedModifier = composer.materialize(borderModifier)
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(ComposeUiNode.Constructor)
