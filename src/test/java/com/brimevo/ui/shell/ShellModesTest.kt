@@ -11,8 +11,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.waitUntilExactlyOneExists
+import androidx.compose.ui.unit.dp
+import com.brimevo.core.shell.MultiWebSiteShellConfig
+import com.brimevo.core.shell.ShellConfig
+import com.brimevo.shellConfigOf
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.Properties
 
 @OptIn(ExperimentalTestApi::class)
 class ShellModesTest {
@@ -24,6 +30,16 @@ class ShellModesTest {
             onNodeWithText("Beta").performClick()
             waitUntilExactlyOneExists(hasText("Beta body"), 5000)
             assertTrue(server.userAgents.all { it == "test-agent" })
+        }
+    }
+
+    @Test
+    fun narrowWindowShowsCompactTabs() = runComposeUiTest {
+        TestServer(pages("Alpha", "Beta")).use { server ->
+            shell("tabs", listOf(server.site("Alpha"), server.site("Beta")), 400.dp)
+            onNodeWithText("B").performClick()
+            waitUntilExactlyOneExists(hasText("Beta body"), 5000)
+            onNodeWithText("Beta").assertDoesNotExist()
         }
     }
 
@@ -77,6 +93,21 @@ class ShellModesTest {
                 onNodeWithText("Read").assertExists()
             }
         }
+    }
+
+    @Test
+    fun feedLeavesOutSitesWhoseFeedFails() {
+        val good = "<rss><channel><item><title>Kept</title><link>http://x/kept</link></item></channel></rss>"
+        TestServer(mapOf("/good.xml" to good, "/bad.xml" to "<rss><item>")).use { server ->
+            val sites = listOf(server.site("Bad"), server.site("Gone"), server.site("Good"))
+            assertEquals(listOf("Good" to listOf(MultiWebSiteShellConfig("http://x/kept", "Kept", "http://x/kept"))), feedModeBuildItems(sites))
+        }
+    }
+
+    @Test
+    fun shippedSettingsPointAtTheLocalSamples() {
+        val config = shellConfigOf(Properties().apply { ShellConfig::class.java.getResourceAsStream("/shell.properties").use { load(it) } })
+        assertEquals(listOf("http://localhost:8000/news.xml", "http://localhost:8000/blog.xml", ""), config.multiWebConfig.sites.map { it.feedUrl })
     }
 
     @Test

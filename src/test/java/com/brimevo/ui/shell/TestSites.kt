@@ -1,12 +1,16 @@
 package com.brimevo.ui.shell
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.unit.Dp
 import com.brimevo.core.shell.MultiWebShellConfig
 import com.brimevo.core.shell.MultiWebSiteShellConfig
 import com.brimevo.core.shell.ShellConfig
@@ -35,14 +39,12 @@ class TestServer(pages: Map<String, String>) : AutoCloseable {
     override fun close() = server.stop(0)
 }
 
-/** A page titled "NAME home" whose text is "NAME body". */
-fun page(name: String) = "<html><head><title>$name home</title></head><body><p>$name body</p></body></html>"
-
-fun pages(vararg names: String) = names.associate { "/${it.lowercase()}.html" to page(it) }
+/** For each NAME, /name.html: a page titled "NAME home" whose text is "NAME body". */
+fun pages(vararg names: String) = names.associate { "/${it.lowercase()}.html" to "<title>$it home</title><p>$it body</p>" }
 
 /** Shows the shell over [sites] in [mode] with a test user agent; changes apply as in the program. */
 @OptIn(ExperimentalTestApi::class)
-fun ComposeUiTest.shell(mode: String, sites: List<MultiWebSiteShellConfig>) {
+fun ComposeUiTest.shell(mode: String, sites: List<MultiWebSiteShellConfig>, width: Dp = Dp.Unspecified) {
     val start = ShellConfig("Test shell", MultiWebShellConfig(sites, mode))
     val callbacks = object : WebViewCallbacks {
         override fun onPageStarted(url: String) = Unit
@@ -52,6 +54,6 @@ fun ComposeUiTest.shell(mode: String, sites: List<MultiWebSiteShellConfig>) {
     val manager = WebViewManager()
     setContent {
         var config by remember { mutableStateOf(start) }
-        MaterialTheme { MultiWebShellMode(config, WebViewConfig("test-agent"), callbacks, manager) { config = it } }
+        Box(Modifier.width(width)) { MaterialTheme { MultiWebShellMode(config, WebViewConfig("test-agent"), callbacks, manager) { config = it } } }
     }
 }
