@@ -33,7 +33,7 @@ fun main(args: Array<String>) {
     val properties = Properties()
     (args.firstOrNull()?.let { File(it).inputStream() } ?: ShellConfig::class.java.getResourceAsStream("/shell.properties")).use { properties.load(it) }
     val start = shellConfigOf(properties)
-    val webViewConfig = WebViewConfig(properties.getProperty("user.agent", "Brimevo/${BuildConfig.VERSION_NAME}"))
+    val webViewConfig = WebViewConfig(properties.getProperty("user.agent", "MultiSiteShell/${BuildConfig.VERSION_NAME}"))
     application {
         var config by remember { mutableStateOf(start) }
         var pageTitle by remember { mutableStateOf("") }
