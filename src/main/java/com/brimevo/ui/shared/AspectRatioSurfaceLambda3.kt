@@ -11,8 +11,8 @@ import kotlin.math.roundToInt
 
 /**
  * Draw lambda of an outlined container: draws the content with the label's gap cut out of its
- * top edge. The gap is the label's width plus [padding]'s sides, placed at [alignment] in the
- * layout direction. Only body 13 exists.
+ * top edge: the label's width and 4dp on each side, placed at [alignment] between [padding]'s
+ * sides in the layout direction. Only body 13 exists.
  */
 class AspectRatioSurfaceLambda3(
     private val labelSize: () -> Any?,
