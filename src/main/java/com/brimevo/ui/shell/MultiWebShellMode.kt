@@ -82,7 +82,7 @@ fun MultiWebShellMode(config: ShellConfig, webViewConfig: WebViewConfig, callbac
     val onSelect: (String) -> Unit = { mode -> onChange(config.copy(multiWebConfig = config.multiWebConfig.copy(mode = mode))) }
     BoxWithConstraints {
         val classId = if (maxWidth >= 600.dp) 0 else 1
-        MultiWebShellModeLambda43(config, webViewConfig, callbacks, manager, onChange, config.dynamicTheme, config.lightStatusBar, { onChange(initial) }, onSelect, 0, 0, classId)
+        WebViewSectionContent(config, webViewConfig, callbacks, manager, onChange, config.dynamicTheme, config.lightStatusBar, { onChange(initial) }, onSelect, 0, 0, classId)
             .invoke(currentComposer, 0)
     }
 }
@@ -113,8 +113,8 @@ private fun ShellSection(config: ShellConfig, webViewConfig: WebViewConfig, call
     val read = remember { mutableStateOf(emptySet<String>()) }
     val scope = rememberCoroutineScope()
     fun page(site: MultiWebSiteShellConfig?, action: (() -> Unit)?, classId: Int) =
-        MultiWebShellModeLambda(site, config, webViewConfig, callbacks, manager, null, dynamicTheme, lightStatusBar, action, null, classId)
-    val selectedPage = MultiWebShellModeLambda(config, webViewConfig, callbacks, manager, dynamicTheme, lightStatusBar, null, null, null, selected)
+        SitePageContent(site, config, webViewConfig, callbacks, manager, null, dynamicTheme, lightStatusBar, action, null, classId)
+    val selectedPage = SitePageContent(config, webViewConfig, callbacks, manager, dynamicTheme, lightStatusBar, null, null, null, selected)
     Scaffold(topBar = {
         Column {
             TopAppBar(
@@ -125,14 +125,14 @@ private fun ShellSection(config: ShellConfig, webViewConfig: WebViewConfig, call
                         val current = sites.find { it.id == (selected.value as MultiWebSiteShellConfig?)?.id }
                         TextButton({ menuExpanded.value = true }) { Text(current?.name ?: "Sites") }
                         DropdownMenu(menuExpanded.value, { menuExpanded.value = false }) {
-                            MultiWebShellModeLambda20(sites, menuExpanded, selected, 2).invoke(currentComposer, 0)
+                            SiteSwitcherItems(sites, menuExpanded, selected, 2).invoke(currentComposer, 0)
                         }
                     }
                     TextButton({ editing = !editing }) { Text(if (editing) "Done" else "Edit sites") }
                 },
             )
             if (multi.mode == "tabs" && !editing) {
-                MultiWebShellModeLambda20(sites, tabStrip, tab as MutableState<Any?>, if (wide) 0 else 1).invoke(currentComposer, 0)
+                SiteSwitcherItems(sites, tabStrip, tab as MutableState<Any?>, if (wide) 0 else 1).invoke(currentComposer, 0)
             }
         }
     }) { padding ->
@@ -179,7 +179,7 @@ private fun ShellSection(config: ShellConfig, webViewConfig: WebViewConfig, call
                 } else if (feedLoading.value) {
                     Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
                 } else Box(Modifier.padding(padding)) {
-                    MultiWebShellModeLambda52(scope, feedEntry, feedItems.value as List<Any>, read as MutableState<Any?>).invoke(currentComposer, 0)
+                    FeedListOrBoxContent(scope, feedEntry, feedItems.value as List<Any>, read as MutableState<Any?>).invoke(currentComposer, 0)
                 }
             }
             else -> page(sites.getOrNull(tab.intValue), null, 0).invoke(padding, currentComposer, 0)
@@ -271,7 +271,7 @@ internal fun EditSites(config: ShellConfig, webViewConfig: WebViewConfig, callba
     val selection = listOfNotNull(multi.sites.find { it.id == selectedId })
     Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         for (classId in 0..3) {
-            MultiWebShellModeLambda15(config, multi, selection, webViewConfig, callbacks, manager, onSiteChange, dynamicTheme, lightStatusBar, onReset, onSelect, 0, 0, 0, classId)
+            EditSitesPart(config, multi, selection, webViewConfig, callbacks, manager, onSiteChange, dynamicTheme, lightStatusBar, onReset, onSelect, 0, 0, 0, classId)
                 .invoke(currentComposer, 0)
         }
     }
@@ -281,7 +281,7 @@ internal fun multiWebSiteList(shellConfig: ShellConfig, multiWebConfig: MultiWeb
     composeIn(composer, changed) {
         Column {
             for (site in multiWebConfig.sites) key(site.id) {
-                MultiWebShellModeLambda28(site, site in sites, { onChange(site) }, 0, 0).invoke(currentComposer, 0)
+                SectionOrHandleContent(site, site in sites, { onChange(site) }, 0, 0).invoke(currentComposer, 0)
             }
         }
     }
@@ -290,7 +290,7 @@ internal fun multiWebSiteEditor(shellConfig: ShellConfig, multiWebConfig: MultiW
     composeIn(composer, changed) {
         val site = sites.firstOrNull() as MultiWebSiteShellConfig?
         if (site != null) Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            MultiWebShellModeLambda1(site, 1).invoke(currentComposer, 0)
+            SiteConfigItemContent(site, 1).invoke(currentComposer, 0)
             OutlinedTextField(site.name, { onChange(site.copy(name = it)) }, Modifier.fillMaxWidth(), label = { Text("Name") })
             OutlinedTextField(site.url, { onChange(site.copy(url = it)) }, Modifier.fillMaxWidth(), label = { Text("URL") })
         }
@@ -311,7 +311,7 @@ internal fun multiWebSiteFooter(shellConfig: ShellConfig, multiWebConfig: MultiW
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Mode", style = MaterialTheme.typography.titleMedium)
             val modes = SHELL_MODES.map { it to (it == multiWebConfig.mode) }
-            MultiWebShellModeLambda28(modes, multiWebConfig.sites.isNotEmpty(), onSelect, 0, 3).invoke(currentComposer, 0)
+            SectionOrHandleContent(modes, multiWebConfig.sites.isNotEmpty(), onSelect, 0, 3).invoke(currentComposer, 0)
             OutlinedButton(onReset) { Text("Reset") }
         }
     }
@@ -321,7 +321,7 @@ internal fun configSection(site: MultiWebSiteShellConfig, selected: Boolean, onC
     composeIn(composer, changed) {
         val colors = MaterialTheme.colorScheme
         Surface(onClick, Modifier.fillMaxWidth(), color = if (selected) colors.secondaryContainer else colors.surface) {
-            Box(Modifier.padding(12.dp)) { MultiWebShellModeLambda1(site, 0).invoke(currentComposer, 0) }
+            Box(Modifier.padding(12.dp)) { SiteConfigItemContent(site, 0).invoke(currentComposer, 0) }
         }
     }
 
@@ -375,14 +375,14 @@ internal fun scopeItemsContent(scope: CoroutineScope, items: List<Any>, state: M
         val read = readState.value
         LazyColumn(contentPadding = PaddingValues(16.dp)) {
             for ((label, pages) in items as List<Pair<String, List<MultiWebSiteShellConfig>>>) {
-                item(content = MultiWebShellModeLambda25(label, 1) as @Composable LazyItemScope.() -> Unit)
+                item(content = FeedItemContent(label, 1) as @Composable LazyItemScope.() -> Unit)
                 val rows = pages.map { page ->
                     FeedModeRow(page, page.id in read) {
                         state.value = page
                         scope.launch { readState.value += page.id }
                     }
                 }
-                item(content = MultiWebShellModeLambda25(rows, 0) as @Composable LazyItemScope.() -> Unit)
+                item(content = FeedItemContent(rows, 0) as @Composable LazyItemScope.() -> Unit)
             }
         }
     }

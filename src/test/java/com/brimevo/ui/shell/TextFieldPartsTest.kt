@@ -45,7 +45,7 @@ class TextFieldPartsTest {
             Row(Modifier.testTag("row")) {
                 for (direction in LayoutDirection.entries) CompositionLocalProvider(LocalLayoutDirection provides direction) {
                     Box(Modifier.size(100.dp)) {
-                        MultiWebShellModeLambda52(label, TextFieldLabelPosition.Attached(), PaddingValues(8.dp), bordered as Function2<*, *, *>).invoke(currentComposer, 0)
+                        FeedListOrBoxContent(label, TextFieldLabelPosition.Attached(), PaddingValues(8.dp), bordered as Function2<*, *, *>).invoke(currentComposer, 0)
                     }
                 }
             }
@@ -61,7 +61,7 @@ class TextFieldPartsTest {
         val coordinates = mutableStateOf<Any?>(null)
         val content: @Composable () -> Unit = { Text("inside") }
         val provider = BasicTextContextMenuProvider { _, _, _ -> }
-        setContent { MultiWebShellModeLambda52(Modifier.size(50.dp), coordinates, content as ComposableLambdaImpl, provider).invoke(currentComposer, 0) }
+        setContent { FeedListOrBoxContent(Modifier.size(50.dp), coordinates, content as ComposableLambdaImpl, provider).invoke(currentComposer, 0) }
         onNodeWithText("inside").assertExists()
         assertEquals(onNodeWithText("inside").fetchSemanticsNode().layoutInfo.parentInfo?.width, (coordinates.value as LayoutCoordinates).size.width)
     }
@@ -69,8 +69,8 @@ class TextFieldPartsTest {
     @Test
     fun selectionHandlePartsCompose() = runComposeUiTest {
         setContent {
-            MultiWebShellModeLambda28(Modifier.size(20.dp), { true }, true, 0).invoke(currentComposer, 0)
-            MultiWebShellModeLambda28(true, ResolvedTextDirection.Ltr, TextFieldSelectionManager(), 0).invoke(currentComposer, 0)
+            SectionOrHandleContent(Modifier.size(20.dp), { true }, true, 0).invoke(currentComposer, 0)
+            SectionOrHandleContent(true, ResolvedTextDirection.Ltr, TextFieldSelectionManager(), 0).invoke(currentComposer, 0)
         }
         waitForIdle()
     }

@@ -3,8 +3,8 @@ package com.brimevo.ui.shell
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 
-/** Generated shell UI Compose lambda wrapper. */
-internal class MultiWebShellModeLambda25(private val captured: Any, private val classId: Int) : Function3<LazyItemScope, Composer, Int, Any> {
+/** A feed list item, by [classId]: a site's entries or its label. */
+internal class FeedItemContent(private val captured: Any, private val classId: Int) : Function3<LazyItemScope, Composer, Int, Any> {
     override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, changed: Int): Any {
         // captured is untyped. classId 0 expects a List and any other value a String, and a
         // mismatch throws only at invoke.

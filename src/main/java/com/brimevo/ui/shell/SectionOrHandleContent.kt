@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.ResolvedTextDirection
 import com.brimevo.core.shell.MultiWebSiteShellConfig
 
-/** Generated shell UI Compose lambda wrapper. */
-internal class MultiWebShellModeLambda28 private constructor(private val classId: Int, private val item: Any, private val flag: Boolean, private val value: Any, private val changedFlags: Int) : Function2<Composer, Int, Any> {
+/** A sites-editor section (a site's row or the mode chips) or a text selection handle, by [classId]. */
+internal class SectionOrHandleContent private constructor(private val classId: Int, private val item: Any, private val flag: Boolean, private val value: Any, private val changedFlags: Int) : Function2<Composer, Int, Any> {
     /**
      * Always branch 1; the function is stored in value, where invoke casts it to () -> Boolean.
      */

@@ -6,8 +6,8 @@ import com.brimevo.core.webview.WebViewCallbacks
 import com.brimevo.core.webview.WebViewManager
 import com.brimevo.data.model.WebViewConfig
 
-/** Generated shell UI Compose lambda wrapper. */
-internal class MultiWebShellModeLambda43(private val config: ShellConfig, private val webViewConfig: WebViewConfig, private val callbacks: WebViewCallbacks, private val manager: WebViewManager, private val onChange: (ShellConfig) -> Unit, private val primaryFlag: Boolean, private val secondaryFlag: Boolean, private val onReset: () -> Unit, private val onSelect: (String) -> Unit, private val changedFlags: Int, private val defaultFlags: Int, private val classId: Int) : Function2<Composer, Int, Any> {
+/** The shell's scaffold, by [classId]: wide or compact. */
+internal class WebViewSectionContent(private val config: ShellConfig, private val webViewConfig: WebViewConfig, private val callbacks: WebViewCallbacks, private val manager: WebViewManager, private val onChange: (ShellConfig) -> Unit, private val primaryFlag: Boolean, private val secondaryFlag: Boolean, private val onReset: () -> Unit, private val onSelect: (String) -> Unit, private val changedFlags: Int, private val defaultFlags: Int, private val classId: Int) : Function2<Composer, Int, Any> {
     override fun invoke(composer: Composer, changed: Int): Any {
         // Both branches receive identical arguments; classId 0 selects webViewSection and any
         // other value webViewSectionCompact. changedFlags and defaultFlags are fixed at

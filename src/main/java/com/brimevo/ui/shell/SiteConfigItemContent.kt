@@ -3,8 +3,8 @@ package com.brimevo.ui.shell
 import androidx.compose.runtime.Composer
 import com.brimevo.core.shell.MultiWebSiteShellConfig
 
-/** Generated shell UI Compose lambda wrapper. */
-internal class MultiWebShellModeLambda1(private val config: MultiWebSiteShellConfig, private val classId: Int) : Function2<Composer, Int, Any> {
+/** A site's summary, or its editor heading, by [classId]. */
+internal class SiteConfigItemContent(private val config: MultiWebSiteShellConfig, private val classId: Int) : Function2<Composer, Int, Any> {
     override fun invoke(composer: Composer, changed: Int): Any {
         // classId picks the body: 0 renders configItemSummary, and any other value falls through
         // to configItemEditor.

@@ -21,8 +21,8 @@ import androidx.compose.ui.node.ComposeUiNode
 import com.brimevo.ui.shared.AspectRatioSurfaceLambda3
 import kotlinx.coroutines.CoroutineScope
 
-/** Generated shell UI Compose lambda wrapper. */
-internal class MultiWebShellModeLambda52 private constructor(private val classId: Int, private val first: Any, private val second: Any, private val state: MutableState<Any?>, private val last: Any) : Function2<Composer, Int, Any> {
+/** The feed list, a box anchoring a context menu, or a text field's outlined container, by [classId]. */
+internal class FeedListOrBoxContent private constructor(private val classId: Int, private val first: Any, private val second: Any, private val state: MutableState<Any?>, private val last: Any) : Function2<Composer, Int, Any> {
     /**
      * Always branch 2. Field order differs from parameter order: attached goes to first, values to
      * second, and the content function to last.

@@ -13,7 +13,7 @@ import com.brimevo.data.model.WebViewConfig
  * Shared holder for three scaffold content lambdas of the multi-site shell; [classId] selects
  * which body runs. Ids 0 and 1 carry a site as [subject], id 2 carries a state holder.
  */
-class MultiWebShellModeLambda private constructor(
+class SitePageContent private constructor(
     private val classId: Int,
     private val subject: Any?,
     private val shellConfig: ShellConfig?,

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-/** Generated shell UI Compose lambda wrapper. */
-internal class MultiWebShellModeLambda20(private val sites: List<Any>, private val stateHolder: Any, private val state: MutableState<Any?>, private val classId: Int) : Function2<Composer, Int, Any> {
+/** The site switcher's entries, by [classId]: tabs, compact tabs or dropdown items. */
+internal class SiteSwitcherItems(private val sites: List<Any>, private val stateHolder: Any, private val state: MutableState<Any?>, private val classId: Int) : Function2<Composer, Int, Any> {
     override fun invoke(composer: Composer, changed: Int): Any {
         // Branches 0 and 1 cast stateHolder to LazyListState and state to MutableIntState. A
         // mismatched argument fails here with ClassCastException, not at construction.
