@@ -18,7 +18,7 @@ import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
-import com.brimevo.ui.shared.AspectRatioSurfaceLambda3
+import com.brimevo.ui.shared.OutlineLabelGapDraw
 import kotlinx.coroutines.CoroutineScope
 
 /** The feed list, a box anchoring a context menu, or a text field's outlined container, by [classId]. */
@@ -97,7 +97,7 @@ internal class FeedListOrBoxContent private constructor(private val classId: Int
                     // captured now.
                     val labelValue = state::value
                     val minimizedAlignment = attached.minimizedAlignment
-                    val borderModifier = containerModifier.drawWithContent(AspectRatioSurfaceLambda3(labelValue, values, minimizedAlignment, 13))
+                    val borderModifier = containerModifier.drawWithContent(OutlineLabelGapDraw(labelValue, values, minimizedAlignment))
                     val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, true)
                     val keyHashCode = composer.compositeKeyHashCode
                     val compositeKeyHash = (keyHashCode xor (keyHashCode ushr 32)).toInt()

@@ -12,13 +12,12 @@ import kotlin.math.roundToInt
 /**
  * Draw lambda of an outlined container: draws the content with the label's gap cut out of its
  * top edge: the label's width and 4dp on each side, placed at [alignment] between [padding]'s
- * sides in the layout direction. Only body 13 exists.
+ * sides in the layout direction.
  */
-class AspectRatioSurfaceLambda3(
+class OutlineLabelGapDraw(
     private val labelSize: () -> Any?,
     private val padding: PaddingValues,
     private val alignment: Alignment.Horizontal,
-    private val classId: Int,
 ) : (ContentDrawScope) -> Unit {
     override fun invoke(scope: ContentDrawScope) = with(scope) {
         val label = labelSize() as Size? ?: Size.Zero
