@@ -87,11 +87,11 @@ fun MultiWebShellMode(config: ShellConfig, webViewConfig: WebViewConfig, callbac
     }
 }
 
-internal fun webViewSection(config: ShellConfig, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (ShellConfig) -> Unit, primaryFlag: Boolean, secondaryFlag: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, defaultFlags: Int, composer: Composer, changed: Int) =
-    composeIn(composer, changed) { ShellSection(config, webViewConfig, callbacks, manager, onChange, primaryFlag, secondaryFlag, onReset, onSelect, wide = true) }
+internal fun webViewSection(config: ShellConfig, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (ShellConfig) -> Unit, dynamicTheme: Boolean, lightStatusBar: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, defaultFlags: Int, composer: Composer, changed: Int) =
+    composeIn(composer, changed) { ShellSection(config, webViewConfig, callbacks, manager, onChange, dynamicTheme, lightStatusBar, onReset, onSelect, wide = true) }
 
-internal fun webViewSectionCompact(config: ShellConfig, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (ShellConfig) -> Unit, primaryFlag: Boolean, secondaryFlag: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, defaultFlags: Int, composer: Composer, changed: Int) =
-    composeIn(composer, changed) { ShellSection(config, webViewConfig, callbacks, manager, onChange, primaryFlag, secondaryFlag, onReset, onSelect, wide = false) }
+internal fun webViewSectionCompact(config: ShellConfig, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (ShellConfig) -> Unit, dynamicTheme: Boolean, lightStatusBar: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, defaultFlags: Int, composer: Composer, changed: Int) =
+    composeIn(composer, changed) { ShellSection(config, webViewConfig, callbacks, manager, onChange, dynamicTheme, lightStatusBar, onReset, onSelect, wide = false) }
 
 /** Scaffold with the app name, the mode's site switcher, the "Edit sites" toggle and the content. */
 @Suppress("UNCHECKED_CAST")
@@ -277,7 +277,7 @@ internal fun EditSites(config: ShellConfig, webViewConfig: WebViewConfig, callba
     }
 }
 
-internal fun multiWebSiteList(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, primaryFlag: Boolean, secondaryFlag: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
+internal fun multiWebSiteList(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, dynamicTheme: Boolean, lightStatusBar: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         Column {
             for (site in multiWebConfig.sites) key(site.id) {
@@ -286,7 +286,7 @@ internal fun multiWebSiteList(shellConfig: ShellConfig, multiWebConfig: MultiWeb
         }
     }
 
-internal fun multiWebSiteEditor(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, primaryFlag: Boolean, secondaryFlag: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
+internal fun multiWebSiteEditor(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, dynamicTheme: Boolean, lightStatusBar: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         val site = sites.firstOrNull() as MultiWebSiteShellConfig?
         if (site != null) Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -297,7 +297,7 @@ internal fun multiWebSiteEditor(shellConfig: ShellConfig, multiWebConfig: MultiW
     }
 
 /** The selected site's feed and a live preview of its page. */
-internal fun multiWebSiteDetails(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, primaryFlag: Boolean, secondaryFlag: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
+internal fun multiWebSiteDetails(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, dynamicTheme: Boolean, lightStatusBar: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         val site = sites.firstOrNull() as MultiWebSiteShellConfig?
         if (site != null) Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -306,7 +306,7 @@ internal fun multiWebSiteDetails(shellConfig: ShellConfig, multiWebConfig: Multi
         }
     }
 
-internal fun multiWebSiteFooter(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, primaryFlag: Boolean, secondaryFlag: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
+internal fun multiWebSiteFooter(shellConfig: ShellConfig, multiWebConfig: MultiWebShellConfig, sites: List<Any>, webViewConfig: WebViewConfig, callbacks: WebViewCallbacks, manager: WebViewManager, onChange: (MultiWebSiteShellConfig) -> Unit, dynamicTheme: Boolean, lightStatusBar: Boolean, onReset: () -> Unit, onSelect: (String) -> Unit, changedFlags: Int, changedFlagsExtra: Int, defaultFlags: Int, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Mode", style = MaterialTheme.typography.titleMedium)
