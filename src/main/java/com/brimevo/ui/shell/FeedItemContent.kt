@@ -9,8 +9,8 @@ internal class FeedItemContent(private val captured: Any, private val classId: I
         // captured is untyped. classId 0 expects a List and any other value a String, and a
         // mismatch throws only at invoke.
         return when (classId) {
-            0 -> lazyItemsContent(captured as List<Any>, lazyItemScope, composer, changed)
-            else -> lazyLabelContent(captured as String, lazyItemScope, composer, changed)
+            0 -> feedEntries(captured as List<Any>, lazyItemScope, composer, changed)
+            else -> feedLabel(captured as String, lazyItemScope, composer, changed)
         }
     }
 }

@@ -31,7 +31,7 @@ internal class FeedListOrBoxContent private constructor(private val classId: Int
 
     override fun invoke(composer: Composer, changed: Int): Any {
         return when (classId) {
-            0 -> scopeItemsContent(first as CoroutineScope, second as List<Any>, state, last as MutableState<Set<String>>, composer, changed)
+            0 -> feedList(first as CoroutineScope, second as List<Any>, state, last as MutableState<Set<String>>, composer, changed)
             1 -> {
                 val modifier = first as Modifier
                 val impl = second as ComposableLambdaImpl

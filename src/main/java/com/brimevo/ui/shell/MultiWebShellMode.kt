@@ -146,7 +146,7 @@ private fun ShellSection(config: ShellConfig, webViewConfig: WebViewConfig, call
                         items(
                             sites.size,
                             DrawerModeItemsKey({ (it as MultiWebSiteShellConfig).id }, sites) as (Int) -> Any,
-                            DrawerModeItemsContentType(DrawerModeItemsDefaultKey, sites),
+                            DrawerModeItemsContentType(DrawerModeItemsDefaultContentType, sites),
                             DrawerModeItemContent(sites, selected as MutableState<MultiWebSiteShellConfig?>, drawerVisible).content,
                         )
                     }
@@ -167,7 +167,7 @@ private fun ShellSection(config: ShellConfig, webViewConfig: WebViewConfig, call
                     items(
                         rows.size,
                         CardsHomeGridItemsKey({ (it as List<MultiWebSiteShellConfig>)[0].id }, rows) as (Int) -> Any,
-                        CardsHomeGridItemsContentType(CardsHomeGridItemsDefaultKey, rows),
+                        CardsHomeGridItemsContentType(CardsHomeGridItemsDefaultContentType, rows),
                         CardsHomeGridItemContent(rows, sites, palettes, multi.showIcons) { opened.value = it }.content,
                     )
                 }
@@ -196,14 +196,14 @@ private fun SitePage(site: MultiWebSiteShellConfig?, webViewConfig: WebViewConfi
     }
 }
 
-internal fun shellModeLambda0(site: MultiWebSiteShellConfig?, shellConfig: ShellConfig?, webViewConfig: WebViewConfig?, callbacks: WebViewCallbacks?, manager: WebViewManager?, handler: ((Any?) -> Unit)?, dynamicTheme: Boolean, lightStatusBar: Boolean, action: (() -> Unit)?, extraHandler: ((Any?) -> Unit)?, padding: PaddingValues?, composer: Composer?, changed: Int) =
+internal fun sitePage(site: MultiWebSiteShellConfig?, shellConfig: ShellConfig?, webViewConfig: WebViewConfig?, callbacks: WebViewCallbacks?, manager: WebViewManager?, handler: ((Any?) -> Unit)?, dynamicTheme: Boolean, lightStatusBar: Boolean, action: (() -> Unit)?, extraHandler: ((Any?) -> Unit)?, padding: PaddingValues?, composer: Composer?, changed: Int) =
     composeIn(composer, changed) { SitePage(site, webViewConfig, callbacks, manager, action, padding) }
 
-internal fun shellModeLambda1(site: MultiWebSiteShellConfig?, shellConfig: ShellConfig?, webViewConfig: WebViewConfig?, callbacks: WebViewCallbacks?, manager: WebViewManager?, handler: ((Any?) -> Unit)?, dynamicTheme: Boolean, lightStatusBar: Boolean, action: (() -> Unit)?, extraHandler: ((Any?) -> Unit)?, padding: PaddingValues?, composer: Composer?, changed: Int) =
+internal fun cardSitePage(site: MultiWebSiteShellConfig?, shellConfig: ShellConfig?, webViewConfig: WebViewConfig?, callbacks: WebViewCallbacks?, manager: WebViewManager?, handler: ((Any?) -> Unit)?, dynamicTheme: Boolean, lightStatusBar: Boolean, action: (() -> Unit)?, extraHandler: ((Any?) -> Unit)?, padding: PaddingValues?, composer: Composer?, changed: Int) =
     composeIn(composer, changed) { SitePage(site, webViewConfig, callbacks, manager, action, padding) }
 
 /** Shows the site that [state] holds, as the current config has it, or the first site. */
-internal fun shellModeLambda2(shellConfig: ShellConfig?, webViewConfig: WebViewConfig?, callbacks: WebViewCallbacks?, manager: WebViewManager?, dynamicTheme: Boolean, lightStatusBar: Boolean, action: (() -> Unit)?, handler: ((Any?) -> Unit)?, extraHandler: ((Any?) -> Unit)?, state: MutableState<*>?, padding: PaddingValues?, composer: Composer?, changed: Int) =
+internal fun selectedSitePage(shellConfig: ShellConfig?, webViewConfig: WebViewConfig?, callbacks: WebViewCallbacks?, manager: WebViewManager?, dynamicTheme: Boolean, lightStatusBar: Boolean, action: (() -> Unit)?, handler: ((Any?) -> Unit)?, extraHandler: ((Any?) -> Unit)?, state: MutableState<*>?, padding: PaddingValues?, composer: Composer?, changed: Int) =
     composeIn(composer, changed) {
         val sites = shellConfig!!.multiWebConfig.sites
         val site = sites.find { it.id == (state?.value as MultiWebSiteShellConfig?)?.id } ?: sites.firstOrNull()
@@ -220,10 +220,10 @@ private fun SiteTabs(sites: List<Any>, listState: LazyListState, selected: Mutab
     }
 }
 
-internal fun lazyIndexedItems(sites: List<Any>, listState: LazyListState, selected: MutableIntState, composer: Composer, changed: Int) =
+internal fun siteTabItems(sites: List<Any>, listState: LazyListState, selected: MutableIntState, composer: Composer, changed: Int) =
     composeIn(composer, changed) { SiteTabs(sites, listState, selected) { it.name } }
 
-internal fun lazyIndexedItemsCompact(sites: List<Any>, listState: LazyListState, selected: MutableIntState, composer: Composer, changed: Int) =
+internal fun siteTabItemsCompact(sites: List<Any>, listState: LazyListState, selected: MutableIntState, composer: Composer, changed: Int) =
     composeIn(composer, changed) { SiteTabs(sites, listState, selected) { it.name.take(1) } }
 
 /** The dropdown menu's entries: choosing one selects its site and closes the menu. */
@@ -327,7 +327,7 @@ internal fun configSection(site: MultiWebSiteShellConfig, selected: Boolean, onC
 
 /** A chip for each (mode, current) pair in [modes], enabled when [enabled]; a click selects that mode. */
 @Suppress("UNCHECKED_CAST")
-internal fun listSection(modes: List<Any>, enabled: Boolean, onSelect: (String) -> Unit, changedFlags: Int, composer: Composer, changed: Int) =
+internal fun modeSection(modes: List<Any>, enabled: Boolean, onSelect: (String) -> Unit, changedFlags: Int, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
             for ((mode, current) in modes as List<Pair<String, Boolean>>) FilterChip(current, { onSelect(mode) }, { Text(mode) }, enabled = enabled)
@@ -342,7 +342,7 @@ internal fun configItemSummary(site: MultiWebSiteShellConfig, composer: Composer
         }
     }
 
-internal fun configItemEditor(site: MultiWebSiteShellConfig, composer: Composer, changed: Int) =
+internal fun configItemHeading(site: MultiWebSiteShellConfig, composer: Composer, changed: Int) =
     composeIn(composer, changed) { Text("Site \"${site.id}\"", style = MaterialTheme.typography.titleMedium) }
 
 /**
@@ -370,7 +370,7 @@ internal class FeedModeRow(val page: MultiWebSiteShellConfig, val read: Boolean,
 
 /** The feed list: opening an entry puts its page in [state], and [scope] marks it read. */
 @Suppress("UNCHECKED_CAST")
-internal fun scopeItemsContent(scope: CoroutineScope, items: List<Any>, state: MutableState<Any?>, readState: MutableState<Set<String>>, composer: Composer, changed: Int) =
+internal fun feedList(scope: CoroutineScope, items: List<Any>, state: MutableState<Any?>, readState: MutableState<Set<String>>, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         val read = readState.value
         LazyColumn(contentPadding = PaddingValues(16.dp)) {
@@ -388,7 +388,7 @@ internal fun scopeItemsContent(scope: CoroutineScope, items: List<Any>, state: M
     }
 
 @Suppress("UNCHECKED_CAST")
-internal fun lazyItemsContent(rows: List<Any>, scope: LazyItemScope, composer: Composer, changed: Int) =
+internal fun feedEntries(rows: List<Any>, scope: LazyItemScope, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         Column(with(scope) { Modifier.fillParentMaxWidth() }) {
             for (row in rows as List<FeedModeRow>) {
@@ -397,7 +397,7 @@ internal fun lazyItemsContent(rows: List<Any>, scope: LazyItemScope, composer: C
         }
     }
 
-internal fun lazyLabelContent(label: String, scope: LazyItemScope, composer: Composer, changed: Int) =
+internal fun feedLabel(label: String, scope: LazyItemScope, composer: Composer, changed: Int) =
     composeIn(composer, changed) {
         Text(label, with(scope) { Modifier.fillParentMaxWidth() }.padding(top = 16.dp), style = MaterialTheme.typography.titleLarge)
     }

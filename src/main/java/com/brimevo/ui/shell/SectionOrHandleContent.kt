@@ -25,7 +25,7 @@ internal class SectionOrHandleContent private constructor(private val classId: I
             // set through updateChangedFlags, which makes the callee run rather than skip.
             1 -> SelectionHandleIcon(item as Modifier, value as () -> Boolean, flag, composer, updateChangedFlags(changedFlags or 1))
             2 -> TextFieldSelectionHandle(flag, item as ResolvedTextDirection, value as TextFieldSelectionManager, composer, updateChangedFlags(changedFlags or 1))
-            else -> listSection(item as List<Any>, flag, value as (String) -> Unit, changedFlags, composer, changed)
+            else -> modeSection(item as List<Any>, flag, value as (String) -> Unit, changedFlags, composer, changed)
         }
     }
 

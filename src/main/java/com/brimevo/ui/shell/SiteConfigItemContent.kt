@@ -7,10 +7,10 @@ import com.brimevo.core.shell.MultiWebSiteShellConfig
 internal class SiteConfigItemContent(private val config: MultiWebSiteShellConfig, private val classId: Int) : Function2<Composer, Int, Any> {
     override fun invoke(composer: Composer, changed: Int): Any {
         // classId picks the body: 0 renders configItemSummary, and any other value falls through
-        // to configItemEditor.
+        // to configItemHeading.
         return when (classId) {
             0 -> configItemSummary(config, composer, changed)
-            else -> configItemEditor(config, composer, changed)
+            else -> configItemHeading(config, composer, changed)
         }
     }
 }

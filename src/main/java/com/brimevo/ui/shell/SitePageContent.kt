@@ -69,9 +69,9 @@ class SitePageContent private constructor(
     override fun invoke(padding: Any?, composer: Any?, changed: Any?): Any? {
         // Every id other than 0 and 1 runs the state-holder body.
         return when (this.classId) {
-            0 -> shellModeLambda0(this.subject as MultiWebSiteShellConfig?, this.shellConfig, this.webViewConfig, this.callbacks, this.manager, this.handler, this.dynamicTheme, this.lightStatusBar, this.action, this.extraHandler, padding as PaddingValues?, composer as Composer?, changed as Int)
-            1 -> shellModeLambda1(this.subject as MultiWebSiteShellConfig?, this.shellConfig, this.webViewConfig, this.callbacks, this.manager, this.handler, this.dynamicTheme, this.lightStatusBar, this.action, this.extraHandler, padding as PaddingValues?, composer as Composer?, changed as Int)
-            else -> shellModeLambda2(this.shellConfig, this.webViewConfig, this.callbacks, this.manager, this.dynamicTheme, this.lightStatusBar, this.action, this.handler, this.extraHandler, this.subject as MutableState<*>?, padding as PaddingValues?, composer as Composer?, changed as Int)
+            0 -> sitePage(this.subject as MultiWebSiteShellConfig?, this.shellConfig, this.webViewConfig, this.callbacks, this.manager, this.handler, this.dynamicTheme, this.lightStatusBar, this.action, this.extraHandler, padding as PaddingValues?, composer as Composer?, changed as Int)
+            1 -> cardSitePage(this.subject as MultiWebSiteShellConfig?, this.shellConfig, this.webViewConfig, this.callbacks, this.manager, this.handler, this.dynamicTheme, this.lightStatusBar, this.action, this.extraHandler, padding as PaddingValues?, composer as Composer?, changed as Int)
+            else -> selectedSitePage(this.shellConfig, this.webViewConfig, this.callbacks, this.manager, this.dynamicTheme, this.lightStatusBar, this.action, this.handler, this.extraHandler, this.subject as MutableState<*>?, padding as PaddingValues?, composer as Composer?, changed as Int)
         }
     }
 }

@@ -11,8 +11,8 @@ internal class SiteSwitcherItems(private val sites: List<Any>, private val state
         // Branches 0 and 1 cast stateHolder to LazyListState and state to MutableIntState. A
         // mismatched argument fails here with ClassCastException, not at construction.
         return when (classId) {
-            0 -> lazyIndexedItems(sites, stateHolder as LazyListState, state as MutableIntState, composer, changed)
-            1 -> lazyIndexedItemsCompact(sites, stateHolder as LazyListState, state as MutableIntState, composer, changed)
+            0 -> siteTabItems(sites, stateHolder as LazyListState, state as MutableIntState, composer, changed)
+            1 -> siteTabItemsCompact(sites, stateHolder as LazyListState, state as MutableIntState, composer, changed)
             else -> dropdownItems(sites, stateHolder as MutableState<*>, state, composer, changed)
         }
     }

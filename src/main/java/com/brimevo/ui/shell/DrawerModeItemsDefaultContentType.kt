@@ -1,7 +1,7 @@
 package com.brimevo.ui.shell
 
-/** Default content type of the card grid's lazy items: none. */
-object CardsHomeGridItemsDefaultKey : (Any?) -> Nothing? {
+/** Default content type of the drawer's lazy items: none. */
+object DrawerModeItemsDefaultContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every item gets the same null value.
      */
