@@ -248,10 +248,7 @@ internal fun SiteCard(site: MultiWebSiteShellConfig, containerColor: Color, cont
     Card(onClick, modifier, colors = CardDefaults.cardColors(containerColor, contentColor)) {
         Row(Modifier.padding(16.dp), Arrangement.spacedBy(12.dp), Alignment.CenterVertically) {
             if (showIcons) Box(Modifier.size(40.dp).background(contentColor, CircleShape), Alignment.Center) { Text(site.name.take(1), color = containerColor) }
-            Column {
-                Text(site.name, style = MaterialTheme.typography.titleMedium)
-                Text(site.url, style = MaterialTheme.typography.bodySmall)
-            }
+            SiteConfigItemContent(site, 0).invoke(currentComposer, 0)
         }
     }
 }
